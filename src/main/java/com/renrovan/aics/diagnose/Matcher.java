@@ -1,0 +1,5 @@
+package com.renrovan.aics.diagnose;
+
+public interface Matcher {
+    int onMatch(IDiagnose diagnose);
+}
