@@ -1,23 +1,16 @@
 package com.minelor.reignofwar.androidcn.wxapi;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.minelor.engine.stub.Engine;
+import com.minelor.engine.stub.WeChatApp;
 import com.minelor.reignofwar.CustomGameActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * With the game screen running, hands WXEntryActivity a WeChat login response (transaction
@@ -35,25 +28,7 @@ public class WeixinLoginExample {
         resp.transaction = "weixinlogin";
         resp.errCode = 0;
         resp.code = "C1";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-
-        // The SDK's own channel builds the intent and its checksum; the sender is the WeChat app's
-        // package, and the WeChat token extra is added as the app adds it.
-        Application app = RuntimeEnvironment.getApplication();
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.token = ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
-        args.bundle = bundle;
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
-            }
-        }, args);
-        Intent intent = shadowOf(app).getNextStartedActivity()
-                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        Intent intent = WeChatApp.responseIntent(resp, WXEntryActivity.class.getName());
         System.out.println("== WeChat sends: " + intent + " ==");
         System.out.println("   extras: " + new java.util.TreeSet<>(intent.getExtras().keySet()));
 

@@ -3,18 +3,13 @@ package com.minelor.reignofwar.androidcn.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import com.minelor.engine.stub.Engine;
+import com.minelor.engine.stub.WeChatApp;
 import com.minelor.reignofwar.CustomGameActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -48,23 +43,7 @@ public class WXEntryActivityTest {
     static boolean deliver(BaseResp resp, String transaction, int errCode) {
         resp.transaction = transaction;
         resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        Application app = RuntimeEnvironment.getApplication();
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.token = ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
-        args.bundle = bundle;
-        // Sent from the WeChat app's package; the SDK adds its checksum.
-        MMessageActV2.send(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
-            }
-        }, args);
-        Intent intent = shadowOf(app).getNextStartedActivity()
-                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        Intent intent = WeChatApp.responseIntent(resp, WXEntryActivity.class.getName());
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing();
     }
 
