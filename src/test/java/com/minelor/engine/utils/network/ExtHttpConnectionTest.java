@@ -106,6 +106,14 @@ public class ExtHttpConnectionTest {
         game.pause().stop().destroy();
     }
 
+    /** Answers "late" only once the test releases it. */
+    private Reply heldUntilRelease() {
+        return ex -> {
+            release.await(10, TimeUnit.SECONDS);
+            send(ex, 200, "text/plain", "late".getBytes());
+        };
+    }
+
     static Reply reply(int status, String type, byte[] data) {
         return ex -> send(ex, status, type, data);
     }
@@ -223,10 +231,7 @@ public class ExtHttpConnectionTest {
 
     @Test
     public void serverSlowerThanTheTimeoutGivesOneTimeoutError() throws Exception {
-        replies.put("/slow", ex -> {
-            release.await(10, TimeUnit.SECONDS);
-            send(ex, 200, "text/plain", "late".getBytes());
-        });
+        replies.put("/slow", heldUntilRelease());
         ExtHttpConnection c = conn("/slow", NOT_ENCRYPT);
         c.setTimeOut(1);
         long started = System.currentTimeMillis();
@@ -287,10 +292,7 @@ public class ExtHttpConnectionTest {
 
     @Test
     public void cancelEndsTheRequestWithAnErrorAndNoResult() throws Exception {
-        replies.put("/wait", ex -> {
-            release.await(10, TimeUnit.SECONDS);
-            send(ex, 200, "text/plain", "late".getBytes());
-        });
+        replies.put("/wait", heldUntilRelease());
         ExtHttpConnection c = conn("/wait", NOT_ENCRYPT);
         c.start();
         assertNotNull(seen.poll(5, TimeUnit.SECONDS));
