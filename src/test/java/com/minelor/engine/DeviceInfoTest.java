@@ -33,7 +33,7 @@ public class DeviceInfoTest {
         assertTrue(udid.matches("[0-9a-f]{32}"));
         assertFalse(deviceId.isEmpty());
         assertEquals(Locale.getDefault().getLanguage(), DeviceInfo.getLanguage());
-        assertEquals("Reign of War", DeviceInfo.getAppName());
+        assertEquals("Game app", DeviceInfo.getAppName());
         assertEquals(1, DeviceInfo.getVersionCode());
         for (String path : new String[]{DeviceInfo.getAppPath(), DeviceInfo.getDocPath(), DeviceInfo.getHomePath(), DeviceInfo.getTempPath()}) {
             assertTrue(path, new File(path).isDirectory());
