@@ -5,6 +5,7 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,18 +17,12 @@ public class MyCookieManager {
 
     public void setCookies(HttpURLConnection connection) {
         try {
-            List<HttpCookie> cookies = cookieManager.getCookieStore().get(connection.getURL().toURI());
-            if (!cookies.isEmpty()) {
-                StringBuilder sb = new StringBuilder();
-                for (HttpCookie cookie : cookies) {
-                    if (sb.length() > 0) {
-                        sb.append("; ");
-                    }
-                    sb.append(cookie.getName()).append('=').append(cookie.getValue());
-                }
-                connection.setRequestProperty("Cookie", sb.toString());
+            List<String> cookies = cookieManager.get(connection.getURL().toURI(),
+                    Collections.<String, List<String>>emptyMap()).get("Cookie");
+            if (cookies != null && !cookies.isEmpty()) {
+                connection.setRequestProperty("Cookie", String.join("; ", cookies));
             }
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -35,6 +30,11 @@ public class MyCookieManager {
     public void storeCookies(HttpURLConnection connection) {
         try {
             cookieManager.put(connection.getURL().toURI(), connection.getHeaderFields());
+            // Max-Age makes java.net read a cookie as RFC 2965 and send it as name="value";$Path=...;
+            // version 0 keeps the plain name=value that servers read.
+            for (HttpCookie cookie : cookieManager.getCookieStore().getCookies()) {
+                cookie.setVersion(0);
+            }
         } catch (URISyntaxException | IOException e) {
             e.printStackTrace();
         }

@@ -257,7 +257,7 @@ public class ExtHttpConnectionTest {
     }
 
     @Test
-    public void cookieSetByOneResponseGoesBackWithTheNextRequest() throws Exception {
+    public void cookieSetByOneResponseGoesBackWithLaterRequestsUnderItsPath() throws Exception {
         replies.put("/login", ex -> {
             ex.getResponseHeaders().add("Set-Cookie", "sid=abc123; Path=/");
             send(ex, 200, "text/plain", "in".getBytes());
@@ -267,8 +267,21 @@ public class ExtHttpConnectionTest {
         engine("jniCallLuaTextCallback", 1);
         assertNull(seen.take().headers.getFirst("Cookie"));
 
-        conn("/next", NOT_ENCRYPT).start();
+        replies.put("/armory/enter", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "forge=lit; Max-Age=3600; Path=/armory");
+            send(ex, 200, "text/plain", "in".getBytes());
+        });
+        replies.put("/armory/racks", reply(200, "text/plain", "racks".getBytes()));
+        conn("/armory/enter", NOT_ENCRYPT).start();
         engine("jniCallLuaTextCallback", 2);
+        assertEquals("sid=abc123", seen.take().headers.getFirst("Cookie"));
+
+        conn("/armory/racks", NOT_ENCRYPT).start();
+        engine("jniCallLuaTextCallback", 3);
+        assertEquals("forge=lit; sid=abc123", seen.take().headers.getFirst("Cookie"));
+
+        conn("/next", NOT_ENCRYPT).start();
+        engine("jniCallLuaTextCallback", 4);
         assertEquals("sid=abc123", seen.take().headers.getFirst("Cookie"));
     }
 
