@@ -218,12 +218,13 @@ public class DiagnoseManager {
                 }
                 return 0;
             });
-            // Results and status are reset before the run so that state left from an earlier run
-            // cannot affect isAllSucceed.
+            // Results, status and a cancel are reset before the run so that state left from an
+            // earlier run cannot affect isAllSucceed.
             for (IDiagnose aicsDiagnose : diagnoses) {
                 if (aicsDiagnose != null && aicsDiagnose instanceof AICSDiagnose) {
                     ((AICSDiagnose) aicsDiagnose).cleanResults();
                     ((AICSDiagnose) aicsDiagnose).setStatus(AICSDiagnose.STATUS_IDLE);
+                    aicsDiagnose.cancel(false);
                 }
             }
             // Collections.sort is stable, so diagnoses with the same order keep the order they

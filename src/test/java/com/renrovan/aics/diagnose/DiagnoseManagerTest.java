@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,10 +46,10 @@ public class DiagnoseManagerTest {
     private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     private final CountDownLatch slowArrived = new CountDownLatch(1);
     private final CountDownLatch slowRelease = new CountDownLatch(1);
-    private final CountDownLatch runEnded = new CountDownLatch(1);
+    private final Semaphore runEnded = new Semaphore(0);
     private final OnDiagnoseUpdate listener = d -> {
         if (d == null) {
-            runEnded.countDown();
+            runEnded.release();
         } else {
             seen.add(d.getName() + "=" + d.getStatus());
         }
@@ -95,7 +98,7 @@ public class DiagnoseManagerTest {
     private Config servers(String... paths) {
         List<KeyValue> urls = new ArrayList<>();
         for (String path : paths) {
-            urls.add(new KeyValue(path.substring(1), url(path)));
+            urls.add(new KeyValue(path.substring(path.lastIndexOf('/') + 1), path.contains("://") ? path : url(path)));
         }
         return new Config().setTGSServerUrls(urls);
     }
@@ -132,12 +135,19 @@ public class DiagnoseManagerTest {
 
     @Test
     public void pingsServerUrlsAndReportsProgressAndFinish() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
         List<String> progress = Collections.synchronizedList(new ArrayList<>());
-        assertTrue(start(servers("/ok", "/fail"), progress));
-        assertTrue(runEnded.await(60, TimeUnit.SECONDS));
+        assertTrue(start(servers("/ok", "/fail", "http://127.0.0.1:" + closedPort + "/refused"), progress));
+        assertTrue(runEnded.tryAcquire(60, TimeUnit.SECONDS));
 
-        assertEquals(Arrays.asList("1/2", "2/2"), progress);
-        assertEquals(2, finished[0].getJSONArray(DiagnoseManager.LABEL_DATA).length());
+        assertEquals(Arrays.asList("1/3", "2/3", "3/3"), progress);
+        assertEquals(3, finished[0].getJSONArray(DiagnoseManager.LABEL_DATA).length());
+        assertEquals(-1, entry("refused").getInt(DiagnoseManager.LABEL_HTTP_CODE));
+        assertTrue(entry("refused").getString(DiagnoseManager.LABEL_MESSAGE)
+                .startsWith("Exception diagnose request http.e=java.net.ConnectException"));
         assertEquals(200, entry("ok").getInt(DiagnoseManager.LABEL_HTTP_CODE));
         assertTrue(entry("ok").getBoolean(DiagnoseManager.LABEL_SUCCEED));
         assertEquals(500, entry("fail").getInt(DiagnoseManager.LABEL_HTTP_CODE));
@@ -154,7 +164,7 @@ public class DiagnoseManagerTest {
         Config config = servers("/ok").addDiagnose(cSharp("{\"title\":\"early\",\"sort\":1,\"size\":1}", null));
         List<String> progress = Collections.synchronizedList(new ArrayList<>());
         assertTrue(start(config, progress));
-        assertTrue(runEnded.await(60, TimeUnit.SECONDS));
+        assertTrue(runEnded.tryAcquire(60, TimeUnit.SECONDS));
 
         List<String> runs = new ArrayList<>();
         for (String s : seen) {
@@ -182,7 +192,7 @@ public class DiagnoseManagerTest {
         assertFalse(manager.startDiagnose(app, servers("/fail"), null, null));
         assertTrue(manager.removeDiagnose(removed));
         held[0].onDiagnoseResultUpdate(new Result().setTitle("held").setSucceed(true));
-        assertTrue(runEnded.await(60, TimeUnit.SECONDS));
+        assertTrue(runEnded.tryAcquire(60, TimeUnit.SECONDS));
 
         assertFalse(seen.contains("run removed"));
         assertFalse(hits.containsKey("/fail"));
@@ -192,13 +202,13 @@ public class DiagnoseManagerTest {
     }
 
     @Test
-    public void cancelReportsRemainingUrlsFailedWithoutRequest() throws Exception {
+    public void cancelReportsRemainingUrlsFailedWithoutRequestAndANewStartRunsThemAgain() throws Exception {
         List<String> progress = Collections.synchronizedList(new ArrayList<>());
         assertTrue(start(servers("/slow", "/ok"), progress));
         assertTrue(slowArrived.await(60, TimeUnit.SECONDS));
         assertTrue(manager.cancelAll());
         slowRelease.countDown();
-        assertTrue(runEnded.await(60, TimeUnit.SECONDS));
+        assertTrue(runEnded.tryAcquire(60, TimeUnit.SECONDS));
 
         assertEquals(Arrays.asList("1/2", "2/2"), progress);
         assertTrue(entry("slow").getBoolean(DiagnoseManager.LABEL_SUCCEED));
@@ -207,6 +217,13 @@ public class DiagnoseManagerTest {
         assertFalse(hits.containsKey("/ok"));
         assertEquals("interrupted=false", finished[0].getString(DiagnoseManager.LABEL_MESSAGE));
         assertEquals(AICSDiagnose.STATUS_EXECUTE_FAILED, manager.getStatus());
+
+        assertTrue(start(servers("/slow", "/ok"), progress));
+        assertTrue(runEnded.tryAcquire(60, TimeUnit.SECONDS));
+        assertEquals(AICSDiagnose.STATUS_EXECUTE_SUCCEED, manager.getStatus());
+        assertEquals(2, hits.get("/slow").get());
+        assertEquals(200, entry("ok").getInt(DiagnoseManager.LABEL_HTTP_CODE));
+        assertTrue(entry("ok").getBoolean(DiagnoseManager.LABEL_SUCCEED));
     }
 
     @Test

@@ -32,7 +32,8 @@ public class UrlPingDiagnose extends KeyValuesDiagnose {
                 } else {
                     RequestResponse response = diagnoseManager.requestHttp("GET", keyValue.getValue());
                     result.setSucceed(response.optBoolean(DiagnoseManager.LABEL_SUCCEED))
-                            .setHttpCode(response.optInt(DiagnoseManager.LABEL_HTTP_CODE, -1));
+                            .setHttpCode(response.optInt(DiagnoseManager.LABEL_HTTP_CODE, -1))
+                            .setMessage(response.optString(DiagnoseManager.LABEL_MESSAGE, null));
                 }
                 result.setDuration(System.currentTimeMillis() - startTime);
                 onDiagnoseResultUpdate.onDiagnoseResultUpdate(result);
