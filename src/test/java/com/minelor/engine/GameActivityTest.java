@@ -3,6 +3,7 @@ package com.minelor.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,6 @@ public class GameActivityTest {
             expected = in.readAllBytes();
         }
         assertArrayEquals(expected, GL2JNILib.getResource("./robolectric.properties"));
+        assertNull(GL2JNILib.getResource("./no-such-file.png"));
     }
 }

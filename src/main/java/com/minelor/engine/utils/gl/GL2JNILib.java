@@ -10,6 +10,7 @@ import com.minelor.engine.utils.system.DeviceInfo;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 // Wrapper for native library
 
@@ -105,14 +106,19 @@ public class GL2JNILib {
             {
             	path = path.substring(1);
             }
-            DataInputStream dis = new DataInputStream(GL2JNILib.class.getResourceAsStream(path));
+            InputStream in = GL2JNILib.class.getResourceAsStream(path);
+            if (in == null) {
+            	// No such resource on the classpath: returned like a read failure.
+            	return null;
+            }
+            DataInputStream dis = new DataInputStream(in);
             System.out.print("getResource " + path + ": " + dis.available() + " bytes");
             byte[] buff = new byte[dis.available()];
             dis.readFully(buff);
             dis.close();
             return buff;
         } catch (IOException e) {
-        	// Read failures return null, so callers must check the result.
+        	// A missing resource or a read failure returns null, so callers must check the result.
         	DebugUtil.LogException(TAG, e);
             return null;
         }
