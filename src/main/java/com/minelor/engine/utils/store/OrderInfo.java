@@ -51,9 +51,9 @@ public  class OrderInfo {
 
     @Override
     public String toString() {
-        // paymentChannel is dereferenced directly, so it must be set before this is called. itemId
-        // is not included, and the text ends with a newline.
-        String str = String.format("orderId: %s, itemName: %s, userName: %s, paymentChannel: %s, serialNum: %s, isSuccessed: %s, isClosed: %s, createDate: %s, closeDate: %s \n",  new Object[] { orderId, itemName, userName, paymentChannel.toString(), serialNum, String.valueOf(isSucceeded), String.valueOf(isClosed),  createDate,  closeDate });
+        // An unset paymentChannel shows as "null". itemId is not included, and the text ends with
+        // a newline.
+        String str = String.format("orderId: %s, itemName: %s, userName: %s, paymentChannel: %s, serialNum: %s, isSuccessed: %s, isClosed: %s, createDate: %s, closeDate: %s \n",  new Object[] { orderId, itemName, userName, String.valueOf(paymentChannel), serialNum, String.valueOf(isSucceeded), String.valueOf(isClosed),  createDate,  closeDate });
         return  str;
     }
 

@@ -16,5 +16,7 @@ public class OrderInfoTest {
         order.setCreateDate("2024-01-02");
         assertEquals("orderId: o-7, itemName: 100 gems, userName: ann, paymentChannel: TXPAY, serialNum: S1, "
                 + "isSuccessed: true, isClosed: false, createDate: 2024-01-02, closeDate:  \n", order.toString());
+        assertEquals("orderId: , itemName: , userName: , paymentChannel: null, serialNum: , "
+                + "isSuccessed: false, isClosed: false, createDate: , closeDate:  \n", new OrderInfo().toString());
     }
 }
