@@ -6,6 +6,7 @@ import com.renrovan.aics.diagnose.listener.OnDiagnoseResultUpdate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Base for diagnoses run by DiagnoseManager. It stores every non-null result its run reports.
@@ -98,6 +99,12 @@ public abstract class AICSDiagnose implements IDiagnose {
                     (name != null && thisName != null && name.equals(thisName)));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // From the name alone, as equals needs: diagnoses with equal names hash alike.
+        return Objects.hashCode(getName());
     }
 
     @Override

@@ -272,7 +272,9 @@ public class DiagnoseManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (isObjectSame(mDiagnoses, diagnoses)) {
+            // An exception before the list became mDiagnoses also ends this run: it is the one
+            // executing, since a start is refused while another executes.
+            if (isObjectSame(mDiagnoses, diagnoses) || mStatus == AICSDiagnose.STATUS_EXECUTING) {
                 Log.d(TAG, "Exception diagnose.e=" + e);
                 mStatus = AICSDiagnose.STATUS_EXECUTE_FAILED;
                 result.setDuration(System.currentTimeMillis() - startTime).setSucceed(false);
@@ -319,12 +321,10 @@ public class DiagnoseManager {
                 return false;
             } else {
                 final int total = aicsDiagnose.getTotal();
-                // A diagnose with no items reports finish here, and diagnoses after it are not
-                // started.
+                // A diagnose with no items is skipped, and the one after it starts.
                 if (total <= 0) {
                     D.D("Not need execute diagnose while total empty." + index + "/" + total + " " + aicsDiagnose);
-                    onDiagnoseFinish.onDiagnoseFinish(false, null);
-                    return true;
+                    return execute(context, diagnoses, index + 1, config, onDiagnoseResultUpdate, onDiagnoseFinish);
                 } else if (!isExist(aicsDiagnose)) {
                     D.D("Diagnose canceled while not exist." + index + "/" + total + " " + aicsDiagnose);
                     onDiagnoseFinish.onDiagnoseFinish(false, null);

@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -160,6 +161,8 @@ public class DiagnoseManagerTest {
 
     @Test
     public void runsConfigAndCSharpDiagnosesInSortOrderWithServersLast() throws Exception {
+        // A diagnose with no items is skipped, and the ones after it still run.
+        manager.addDiagnose(cSharp("{\"title\":\"empty\",\"sort\":0,\"size\":0}", null));
         manager.addDiagnose(cSharp("{\"title\":\"late\",\"sort\":2,\"size\":1}", null));
         Config config = servers("/ok").addDiagnose(cSharp("{\"title\":\"early\",\"sort\":1,\"size\":1}", null));
         List<String> progress = Collections.synchronizedList(new ArrayList<>());
@@ -177,6 +180,28 @@ public class DiagnoseManagerTest {
         // The search walks the sorted run list: a negative answer ends it before the servers.
         assertTrue(manager.findDiagnose(d -> d instanceof UrlPingDiagnose ? 1 : 0) instanceof UrlPingDiagnose);
         assertNull(manager.findDiagnose(d -> "late".equals(d.getName()) ? -1 : d instanceof UrlPingDiagnose ? 1 : 0));
+    }
+
+    @Test
+    public void equalNamedDiagnosesAreOneInAHashSet() throws Exception {
+        assertEquals(1, new HashSet<>(Arrays.asList(cSharp("{\"title\":\"dns\",\"size\":1}", null),
+                cSharp("{\"title\":\"dns\",\"size\":2}", null))).size());
+    }
+
+    @Test
+    public void exceptionBeforeTheRunStartsEndsItFailedAndLetsTheNextStartRun() throws Exception {
+        List<String> progress = Collections.synchronizedList(new ArrayList<>());
+        // With no context the servers' title can't be looked up.
+        assertFalse(manager.startDiagnose(null, servers("/ok"), null,
+                (interrupted, result) -> finished[0] = result));
+        assertFalse(finished[0].isSucceed());
+        assertTrue(finished[0].getString(DiagnoseManager.LABEL_MESSAGE).startsWith("Exception diagnose.e="));
+        assertEquals(AICSDiagnose.STATUS_EXECUTE_FAILED, manager.getStatus());
+        assertTrue(runEnded.tryAcquire());
+
+        assertTrue(start(servers("/ok"), progress));
+        assertTrue(runEnded.tryAcquire(60, TimeUnit.SECONDS));
+        assertEquals(AICSDiagnose.STATUS_EXECUTE_SUCCEED, manager.getStatus());
     }
 
     @Test
