@@ -349,10 +349,11 @@ public class ExtHttpConnection {
             // reporting a timeout.
             cancelTimeOut(true);
             if (hasCommonCallBack) {
-                // The format is taken from Content-Type only when the caller left it unknown.
+                // The format is taken from Content-Type only when the caller left it unknown. With
+                // no Content-Type the body is text.
                 if (requestFormat.equals(RequestFormat.EXT_HTTP_UNKNOWN)) {
                     String contentType = mConnection.getHeaderField("Content-Type");
-                    getRequestFormat(contentType);
+                    getRequestFormat(contentType != null ? contentType : "");
                 }
                 dealWithContent(baos.toByteArray());
             }
@@ -597,7 +598,7 @@ public class ExtHttpConnection {
     private void callLuaProgressCallback(final byte[] bufferData, int total) {
         float progress = 0;
         if (total > 0) {
-            progress = bufferData.length * 100 / total;
+            progress = bufferData.length * 100L / total;
         }
         final float progressPercent = progress;
         Runnable runnable = new Runnable() {
@@ -620,7 +621,7 @@ public class ExtHttpConnection {
     private void callLuaProgressCallback(int bufferSize, int total) {
         float progress = 0;
         if (total > 0) {
-            progress = bufferSize * 100 / total;
+            progress = bufferSize * 100L / total;
         }
         final float progressPercent = progress;
 
@@ -852,13 +853,13 @@ public class ExtHttpConnection {
                 sb.append("Content-Type: application/octet-stream;"+LINE_END);
                 sb.append(LINE_END);
                 dos.write(sb.toString().getBytes());
-                InputStream is = new FileInputStream(uploadFile);
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                while((len=is.read(bytes))!=-1) {
-                    dos.write(bytes, 0, len);
+                try (InputStream is = new FileInputStream(uploadFile)) {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    while((len=is.read(bytes))!=-1) {
+                        dos.write(bytes, 0, len);
+                    }
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 // The closing delimiter is the boundary with "--" on both sides, followed by CRLF.
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();

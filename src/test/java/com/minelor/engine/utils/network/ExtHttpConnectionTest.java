@@ -328,7 +328,8 @@ public class ExtHttpConnectionTest {
 
     @Test
     public void downloadWritesTheFileAndNomediaAndCallsBackWithThePath() throws Exception {
-        byte[] data = new byte[25000];
+        // Over 21.5 MB, where bytes times 100 no longer fits in an int.
+        byte[] data = new byte[22_000_000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
         }
@@ -346,6 +347,11 @@ public class ExtHttpConnectionTest {
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
         assertTrue(new File(target.getParentFile(), ".nomedia").exists());
         List<Engine.Call> progress = Engine.calls("jniCallLuaProgressCallback");
+        float before = 0;
+        for (Engine.Call p : progress) {
+            assertTrue(before + " then " + p.args.get(0), (Float) p.args.get(0) >= before);
+            before = (Float) p.args.get(0);
+        }
         Engine.Call last = progress.get(progress.size() - 1);
         assertEquals(100f, last.args.get(0));
         assertEquals(0, ((byte[]) last.args.get(1)).length);
