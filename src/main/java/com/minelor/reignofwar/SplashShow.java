@@ -179,6 +179,8 @@ public class SplashShow extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         if(getIntent().getBooleanExtra("EXIT",false)){     
             finishAndRemoveTask();  
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1041,11 +1041,16 @@ public class Message extends BaseBean {
             }
 
             /**
-             * Only a single tag id is read and wrapped in a one-element array. Missing fields give
-             * "" or 0.
+             * The tag ids are read from an array, as rating2Json writes them; a single tag id is
+             * wrapped in a one-element array. Missing fields give "" or 0.
              */
             public static Rating parseJSON(JSONObject jsonObject) {
-                return new Rating(jsonObject.optString("style"), new int[]{jsonObject.optInt("ratingTagId")},
+                JSONArray tagsJsonArray = jsonObject.optJSONArray("ratingTagId");
+                int[] ratingTagId = new int[tagsJsonArray != null ? tagsJsonArray.length() : 1];
+                for (int i = 0; i < ratingTagId.length; i++) {
+                    ratingTagId[i] = tagsJsonArray != null ? tagsJsonArray.optInt(i) : jsonObject.optInt("ratingTagId");
+                }
+                return new Rating(jsonObject.optString("style"), ratingTagId,
                         jsonObject.optString("ratingContent"), jsonObject.optInt("ratingScore"));
             }
 

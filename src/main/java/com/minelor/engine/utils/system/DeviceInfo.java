@@ -191,6 +191,7 @@ public class DeviceInfo {
 				resultString = resultString + new String(buffer);
 			}
 			stream.close();
+			p.destroy();
 		} catch (IOException e) {
 			DebugUtil.LogException(TAG, e);
 			resultString = "";
