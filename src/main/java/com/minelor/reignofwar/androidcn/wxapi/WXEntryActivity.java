@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // SendAuth.Resp carrying the auth code.
             SoCailUtils.OnThirdPartLoginCallback("{ \"userType\" : \"openweixin\", \"success\" : \"true\", \"code\" : \"" + ((SendAuth.Resp) baseResp).code + "\" }");
         } else if (baseResp.transaction.equals("shareimg")) {
-            Runnable runnable2 = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     SoCailUtils.OnWeixinShareScreenshot(true, "");
@@ -85,17 +85,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             };
             try {
                 if (GameActivity.gameActivity.uGLThread != null) {
-                    GameActivity.gameActivity.uGLThread.queueEvent(runnable2);
+                    GameActivity.gameActivity.uGLThread.queueEvent(runnable);
                 }
                 if (GameActivity.gameActivity.mGLView != null) {
-                    GameActivity.gameActivity.mGLView.queueEvent(runnable2);
+                    GameActivity.gameActivity.mGLView.queueEvent(runnable);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             ResetSysRotation();
         } else if (baseResp.transaction.equals("webpage")) {
-            Runnable runnable3 = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     SoCailUtils.OnWeixinShareScreenshot(true, "");
@@ -103,13 +103,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             };
             try {
                 if (GameActivity.gameActivity.uGLThread != null) {
-                    GameActivity.gameActivity.uGLThread.queueEvent(runnable3);
+                    GameActivity.gameActivity.uGLThread.queueEvent(runnable);
                 }
                 if (GameActivity.gameActivity.mGLView != null) {
-                    GameActivity.gameActivity.mGLView.queueEvent(runnable3);
+                    GameActivity.gameActivity.mGLView.queueEvent(runnable);
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             ResetSysRotation();
         }
