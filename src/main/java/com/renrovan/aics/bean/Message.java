@@ -718,15 +718,14 @@ public class Message extends BaseBean {
         }
 
         /**
-         * Despite its name, the second parameter is stored as the file's size. The content text
-         * stays null.
+         * The image goes into a single Files entry. The content text stays null.
          */
-        public static OriginalMessageContent createMessageContentWitImage(String name, String content, String localUrl,
+        public static OriginalMessageContent createMessageContentWitImage(String name, String fileSize, String localUrl,
                                                                           String thumbnailUrl, String url,
                                                                           String thumbnailUrlCn, String urlCn) {
             OriginalMessageContent originalMessageContent = createCommonMessageContent(MessageContentType.PIC);
             List<Files> tempFiles = new ArrayList<>();
-            tempFiles.add(new Files(name, content, localUrl, thumbnailUrl, url, thumbnailUrlCn, urlCn));
+            tempFiles.add(new Files(name, fileSize, localUrl, thumbnailUrl, url, thumbnailUrlCn, urlCn));
             originalMessageContent.files = tempFiles;
             return originalMessageContent;
         }

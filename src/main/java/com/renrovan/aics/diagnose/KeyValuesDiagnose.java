@@ -6,15 +6,15 @@ import java.util.List;
  * Total is the number of key values, and a null list counts as 0.
  */
 public abstract class KeyValuesDiagnose extends AICSDiagnose {
-    private final List<KeyValue> mUrls;
+    private final List<KeyValue> mKeyValues;
 
     public KeyValuesDiagnose(List<KeyValue> keyValues) {
-        mUrls = keyValues;
+        mKeyValues = keyValues;
     }
 
     @Override
     public int getTotal() {
-        return mUrls != null ? mUrls.size() : 0;
+        return mKeyValues != null ? mKeyValues.size() : 0;
     }
 
     @Override
@@ -23,8 +23,8 @@ public abstract class KeyValuesDiagnose extends AICSDiagnose {
         // other's entries, so a superset counts as equal.
         if (super.equals(obj)) {
             if (obj != null && obj instanceof KeyValuesDiagnose) {
-                List<KeyValue> keyValues = mUrls;
-                List<KeyValue> keyValuesObj = ((KeyValuesDiagnose) obj).mUrls;
+                List<KeyValue> keyValues = mKeyValues;
+                List<KeyValue> keyValuesObj = ((KeyValuesDiagnose) obj).mKeyValues;
                 if (keyValues == null && keyValuesObj == null) {
                     return true;
                 } else if (keyValues != null && keyValuesObj != null && keyValues.containsAll(keyValuesObj)) {
@@ -36,6 +36,6 @@ public abstract class KeyValuesDiagnose extends AICSDiagnose {
     }
 
     protected final List<KeyValue> getKeyValues() {
-        return mUrls;
+        return mKeyValues;
     }
 }

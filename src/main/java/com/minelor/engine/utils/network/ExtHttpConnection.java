@@ -75,10 +75,10 @@ public class ExtHttpConnection {
     private static final int DOWNLOAD_TIMOUT = 0;
     public static int TIME_OUT = 30000;  //超时时间
     /**
-     * Despite the name, this verifier delegates to the platform default captured when the class
-     * loads, so hostnames are checked exactly as the default verifier would check them.
+     * Delegates to the platform default captured when the class loads, so hostnames are checked
+     * exactly as the default verifier would check them.
      */
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = new HostnameVerifier() {
         private final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
         @Override
@@ -99,9 +99,9 @@ public class ExtHttpConnection {
         try {
             URL urlObj = new URL(url);
             if (urlObj.getProtocol().toUpperCase().equals("HTTPS")) {
-                trustAllHosts();
+                useDefaultTrustManagers();
                 HttpsURLConnection https = (HttpsURLConnection) urlObj.openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
+                https.setHostnameVerifier(PLATFORM_HOSTNAME_VERIFIER);
                 mConnection = https;
             } else {
                 mConnection = (HttpURLConnection)urlObj.openConnection();
@@ -154,8 +154,7 @@ public class ExtHttpConnection {
         switch (requestMode) {
             case EXT_HTTP_MODE_NOT_ENCRYPT:
             case EXT_HTTP_MODE_NORMAL:
-                int time= (int) timeout;
-                timeoutMillisecs = time*1000;
+                timeoutMillisecs = (int) timeout * 1000;
                 break;
 
             case EXT_HTTP_MODE_DOWNLOAD:
@@ -889,11 +888,11 @@ public class ExtHttpConnection {
     }
 
     /**
-     * Despite the name, this installs the platform's default trust managers (init with a null
-     * KeyStore loads the system store) as the default TLS socket factory for every later
-     * HttpsURLConnection. It runs again on each HTTPS construction, and failures are only printed.
+     * Installs the platform's default trust managers (init with a null KeyStore loads the system
+     * store) as the default TLS socket factory for every later HttpsURLConnection. It runs again on
+     * each HTTPS construction, and failures are only printed.
      */
-    public static void trustAllHosts() {
+    public static void useDefaultTrustManagers() {
         // 获取SSLContext对象
         SSLContext sslcontext;
         try {
