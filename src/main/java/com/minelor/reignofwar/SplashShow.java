@@ -391,7 +391,7 @@ public class SplashShow extends Activity {
         }
 
         System.out.println("Build.VERSION.SDK_INT: "+Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!needWaitRequestPermissions) {
                 needWaitRequestPermissions = true;
                 RequestAllPermissions();

@@ -223,7 +223,7 @@ public class DiagnoseManager {
             for (IDiagnose aicsDiagnose : diagnoses) {
                 if (aicsDiagnose != null && aicsDiagnose instanceof AICSDiagnose) {
                     ((AICSDiagnose) aicsDiagnose).cleanResults();
-                    ((AICSDiagnose) aicsDiagnose).setStatus(AICSDiagnose.STATUS_IDLE);
+                    aicsDiagnose.setStatus(AICSDiagnose.STATUS_IDLE);
                     aicsDiagnose.cancel(false);
                 }
             }
@@ -401,11 +401,10 @@ public class DiagnoseManager {
         // The URL must contain a scheme separator. The method must not be null, because it is
         // upper-cased.
         if (url != null && url.contains("://")) {
-            HttpConnect rawConnect = new HttpConnect.Builder()
+            HttpConnect connect = new HttpConnect.Builder()
                     .method(method.toUpperCase())
                     .url(url)
                     .build();
-            HttpConnect connect = rawConnect;
             if (connect == null) {
                 D.D("Fail diagnose request http while android connect null." + url);
                 return new RequestResponse().setSucceed(false)

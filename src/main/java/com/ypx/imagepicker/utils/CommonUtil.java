@@ -92,10 +92,9 @@ public class CommonUtil {
 
     public static void setNoLimitScreen(Activity activity, boolean isUseNoLimit) {
         try {
-            if (isUseNoLimit && Build.VERSION.SDK_INT >= 28) {
+            if (isUseNoLimit && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attr = activity.getWindow().getAttributes();
-                // FLAG_LAYOUT_NO_LIMITS
-                attr.flags = attr.flags | 512;
+                attr.flags = attr.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // ALWAYS needs API 30. API 28–29 fall back to SHORT_EDGES.
                     attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;

@@ -45,8 +45,7 @@ public class GL2JNILib {
 	    	
 	    	 DebugUtil.LogDebug("devlog", "expansiobFileDir="+packageExternalPath);
 	    	 File file = new File(packageExternalPath);
-			 boolean notExist = !file.exists();
-	        if (notExist)
+	        if (!file.exists())
 	        {
 	        	// The third path is an empty string here, and "<obb>!<APP_SUB_PATH>" when the file
 	        	// exists.

@@ -53,8 +53,7 @@ public  class OrderInfo {
     public String toString() {
         // An unset paymentChannel shows as "null". itemId is not included, and the text ends with
         // a newline.
-        String str = String.format("orderId: %s, itemName: %s, userName: %s, paymentChannel: %s, serialNum: %s, isSuccessed: %s, isClosed: %s, createDate: %s, closeDate: %s \n",  new Object[] { orderId, itemName, userName, String.valueOf(paymentChannel), serialNum, String.valueOf(isSucceeded), String.valueOf(isClosed),  createDate,  closeDate });
-        return  str;
+        return String.format("orderId: %s, itemName: %s, userName: %s, paymentChannel: %s, serialNum: %s, isSuccessed: %s, isClosed: %s, createDate: %s, closeDate: %s \n", orderId, itemName, userName, paymentChannel, serialNum, isSucceeded, isClosed, createDate, closeDate);
     }
 
     //////////////////////////////////////////////////////////////////////

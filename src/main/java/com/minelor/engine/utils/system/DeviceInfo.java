@@ -164,7 +164,7 @@ public class DeviceInfo {
 			String initString = firstLine.substring(firstLine.indexOf(":") + 1);
 			initString = initString.trim();
 			initString = initString.substring(0, initString.indexOf(" kB"));
-			res = Long.valueOf(initString);
+			res = Long.parseLong(initString);
 			br.close();
 		} catch (IOException e) {
 			DebugUtil.LogException(TAG, e);
@@ -201,7 +201,7 @@ public class DeviceInfo {
 		}
 		long freq = 0L;
 		try {
-			freq = Long.valueOf(resultString.trim()).longValue();
+			freq = Long.parseLong(resultString.trim());
 		} catch (Exception e) {
 			DebugUtil.LogException(TAG, e);
 		}
@@ -230,8 +230,7 @@ public class DeviceInfo {
 	private String get_DeviceID() {
 		String _deviceId = "";
 		try {
-			int Android_version = Build.VERSION.SDK_INT;
-			if (Android_version < 28)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			{
 				TelephonyManager tm = (TelephonyManager) GameActivity.gameActivity
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -286,16 +285,16 @@ public class DeviceInfo {
 							SdcardPath, udid));
 		}
 		//udid verify
-		Boolean temp = true;
+		boolean isValid = true;
 		for (int i = 0; i < udid.length(); i++) {
 			char c = udid.charAt(i);
 			if (!((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')
 					|| (c >= '0' && c <= '9') || c == '-')) {
-				temp = false;
+				isValid = false;
 				break;
 			}
 		}
-		if (!temp) {
+		if (!isValid) {
 			if (IS_DEBUG_MODE) {
 				DebugUtil.LogDebug(TAG, String.format(
 						"getSavedUDIDForPath: path %s udid %s is not valide",
@@ -366,7 +365,7 @@ public class DeviceInfo {
 				GameActivity.gameActivity.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
 		String seriales = "";
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			seriales = UUID.randomUUID().toString();
 		} else {
 			try {
